@@ -1,0 +1,5 @@
+package bingo.touch.core.refect;
+
+public class Constans {
+	public static String TAG = "";
+}
