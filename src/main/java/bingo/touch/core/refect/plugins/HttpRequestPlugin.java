@@ -4,7 +4,7 @@ import android.util.Log;
 
 import bingo.touch.core.refect.BTActivity;
 import bingo.touch.core.refect.BTLinkActivity;
-import bingo.touch.core.utils.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import java.io.ByteArrayInputStream;
 import java.io.PrintWriter;
@@ -178,7 +178,7 @@ public class HttpRequestPlugin extends CordovaPlugin{
 			parameters.put(key, data.getString(key));
 		}
 			
-		header.put("Authorization", "Bearer" + activity.getRuntimeVariable("SSO_ACCESSTOKEN", null));	
+		header.put("Authorization", "Bearer " + activity.getRuntimeVariable("SSO_ACCESSTOKEN", null));	
 		HttpRequest req = null;
 		int code = 0;
 		try{
