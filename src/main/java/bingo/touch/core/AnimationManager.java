@@ -47,11 +47,11 @@ public class AnimationManager {
 	}
 
 	/**
-	 * Maps a slide direction to its opposite, ignoring case. Any other value gives "", and a null
-	 * slideType throws NullPointerException.
+	 * Maps a slide direction to its opposite, ignoring case. Any other value (such as "none") gives
+	 * "none", and a null slideType throws NullPointerException.
 	 */
 	public static String getOptSlideType(String slideType) {
-		String optType = "";
+		String optType = "none";
 		if (slideType.equalsIgnoreCase("left")) {
 			optType = "right";
 		} else if (slideType.equalsIgnoreCase("right")) {
