@@ -219,7 +219,7 @@ public class SsoPlugin extends CordovaPlugin {
      * @throws AuthenticationException
      */
     public void ssoServiceTicket(JSONArray args, CallbackContext callbackContext) throws JSONException, AuthenticationException {
-        // AuthenticationException is not caught here and leaves this method.
+        // AuthenticationException is a SingleSignOnException, so the last catch below answers it.
         try {
             Authentication authentication = getAuthentication();
             if (authentication == null) {

@@ -135,7 +135,7 @@ public class StreamingMediaPlugin extends CordovaPlugin {
                 streamIntent.putExtras(extras);  
                 // The request code is what onActivityResult matches to know the result belongs to
                 // this plugin.
-                cordovaObj.getActivity().startActivityForResult(streamIntent, ACTIVITY_CODE_PLAY_MEDIA);  
+                cordovaObj.startActivityForResult(StreamingMediaPlugin.this, streamIntent, ACTIVITY_CODE_PLAY_MEDIA);  
             }  
         });
 		return true;
