@@ -117,8 +117,9 @@ public class TtsPlugin extends CordovaPlugin implements TextToSpeech.OnInitListe
 		String[] localeSplit = locale.split("-");
 		int langAvailable = tts.setLanguage(new Locale(localeSplit[0], localeSplit[1]));
 		
-		// Any other setLanguage result is answered with the error text below.
-		if (langAvailable == TextToSpeech.LANG_AVAILABLE || langAvailable == TextToSpeech.LANG_COUNTRY_AVAILABLE) {
+		// A negative setLanguage result (language missing or not supported) is answered with the
+		// error text below.
+		if (langAvailable >= TextToSpeech.LANG_AVAILABLE) {
 			tts.setSpeechRate((float) rate);
 			// QUEUE_FLUSH drops whatever is queued or speaking, so a new call replaces the earlier
 			// speech.

@@ -18,6 +18,7 @@ import bingo.touch.core.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.apache.cordova.api.CallbackContext;
@@ -179,6 +180,8 @@ public class WheelSelectPlugin extends CordovaPlugin {
 	}
 	
 	private void showTime(JSONObject defaultValue ,final String format){
+		// The new wheels start at 0 and tell only changes, so the last dialog's choice must not stay.
+		selectedHour = selectedMin = 0;
 		final WheelView hours = new WheelView(activity);
 		NumericWheelAdapter hourAdapter = new NumericWheelAdapter(activity,
 				0, 23);
@@ -368,7 +371,8 @@ public class WheelSelectPlugin extends CordovaPlugin {
 
 		// The day count follows the chosen month and year, e.g. February 2024 gives 29 and
 		// February 2023 gives 28.
-		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+		// Counted from the 1st, so that today's day of month cannot roll the chosen month over.
+		int maxDays = new GregorianCalendar(minYear + year.getCurrentItem(), month.getCurrentItem(), 1).getActualMaximum(Calendar.DAY_OF_MONTH);
 		// The highlighted day is today's day of month, used as an index.
 		day.setViewAdapter(new DateNumericAdapter((Context) cordova, 1, maxDays, calendar
 				.get(Calendar.DAY_OF_MONTH) - 1));

@@ -167,6 +167,7 @@ public class CTelephoneInfo {
 	}
 
 	public static CTelephoneInfo getCTelephoneInfo() {
+		if (CTelephoneInfo == null) CTelephoneInfo = new CTelephoneInfo();
 		return CTelephoneInfo;
 	}
 

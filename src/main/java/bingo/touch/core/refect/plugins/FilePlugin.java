@@ -70,11 +70,12 @@ public class FilePlugin extends CordovaPlugin {
 							   InputStreamReader read = new InputStreamReader(
 							   new FileInputStream(file),"GBK");
 							   BufferedReader bufferedReader = new BufferedReader(read);
-							   String line = "";
+							   char[] line = new char[1024];
+							   int n;
 							   String result = "";
-							   while ((line = bufferedReader.readLine()) != null)
+							   while ((n = bufferedReader.read(line)) != -1)
 							       
-							        result += line;
+							        result += new String(line, 0, n);
 							
 							    callbackContext.success(result);
 							    read.close();
@@ -151,7 +152,7 @@ public class FilePlugin extends CordovaPlugin {
 			
 			if (sourcePath.startsWith("file://"))
 			{
-				sourcePath = sourcePath.substring("file://".length() + 1);	
+				sourcePath = sourcePath.substring("file://".length());	
 			}
 
 			File file = new File(sourcePath);
@@ -189,11 +190,11 @@ public class FilePlugin extends CordovaPlugin {
 
 			if (sourcePath.startsWith("file://"))
 			{
-				sourcePath = sourcePath.substring("file://".length() + 1);	
+				sourcePath = sourcePath.substring("file://".length());	
 			}
 			if (savePath.startsWith("file://"))
 			{
-				savePath = savePath.substring("file://".length() + 1);	
+				savePath = savePath.substring("file://".length());	
 			}
 			File file = new File(sourcePath);
 			if (!file.exists()) {

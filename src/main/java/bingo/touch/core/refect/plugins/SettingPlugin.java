@@ -77,9 +77,8 @@ public class SettingPlugin extends CordovaPlugin {
 				callbackContext
 						.sendPluginResult(new PluginResult(PluginResult.Status.OK, success));
 			} else if (action.equals("load")) {
-				// The file name is used only when two or more args are passed. ["name"] alone
-				// loads the default preferences.
-				if (args.length() > 1 && args.getString(0) != null) {
+				// An optional file name in args[0] selects a private named file.
+				if (args.length() > 0 && args.getString(0) != null) {
 					prefs = cordova.getActivity().getSharedPreferences(
 							args.getString(0),
 							Activity.MODE_PRIVATE);

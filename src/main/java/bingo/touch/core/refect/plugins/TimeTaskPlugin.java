@@ -25,7 +25,7 @@ public class TimeTaskPlugin extends CordovaPlugin{
 		}else if(service.equals("taskStop")){
 			stopTask(args,callbackContext);
 		}
-		return super.execute(service, args, callbackContext);
+		return service.equals("taskStart") || service.equals("taskStop");
 	}
 	
 	protected void startTask(JSONArray args,CallbackContext callback) throws JSONException {

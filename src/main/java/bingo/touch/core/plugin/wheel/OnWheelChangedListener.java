@@ -1,0 +1,8 @@
+package bingo.touch.core.plugin.wheel;
+
+/**
+ * Told by a WheelView when its current item changes.
+ */
+public interface OnWheelChangedListener {
+	void onChanged(WheelView wheel, int oldValue, int newValue);
+}
