@@ -10,7 +10,9 @@ import android.webkit.WebView;
 import bingo.touch.core.refect.BTActivity;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Test helper: starts an activity as Android does and calls plugins as the page does. */
 public final class Bridge {
@@ -62,15 +64,20 @@ public final class Bridge {
         return callbackId;
     }
 
-    /** Waits up to 10 s, idling the main looper, for the answer to callbackId on the web view. */
+    /** Waits up to 10 s, stepping the main looper task by task, for the answer to callbackId on the web view. */
     public static Result result(WebView view, String callbackId) throws Exception {
-        String prefix = "javascript:cordova.callbackFromNative(" + org.json.JSONObject.quote(callbackId) + ",";
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            idle();
+        String prefix = "javascript:cordova.callbackFromNative(" + JSONObject.quote(callbackId) + ",";
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
             String url = shadowOf(view).getLastLoadedUrl();
             if (url != null && url.startsWith(prefix)) {
                 String call = url.substring("javascript:cordova.callbackFromNative(".length(), url.length() - 2);
                 return new Result(new JSONArray("[" + call + "]"));
+            }
+            if (main.isIdle()) {
+                Thread.sleep(10);
+            } else {
+                main.runOneTask();
             }
         }
         throw new AssertionError("no answer to " + callbackId + "; last url " + shadowOf(view).getLastLoadedUrl());

@@ -1,10 +1,8 @@
 package bingo.touch.core.refect.plugins;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import bingo.touch.Bridge;
 import bingo.touch.template.TemplateActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -14,14 +12,12 @@ import java.net.ServerSocket;
 import java.util.concurrent.FutureTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpRequestPluginTest {
@@ -68,71 +64,57 @@ public class HttpRequestPluginTest {
         return m.find() ? m.group(1) : "";
     }
 
-    /** Calls the plugin from another thread, as Cordova 2.x's prompt runs; steps the main looper up to the
-     * answer (the wake-up script comes right after it) and returns [success, status, [message], keep]. */
-    private JSONArray call(String action, Object... args) throws Exception {
+    /** Calls the plugin from another thread, as Cordova 2.x's prompt runs, and waits for its answer. */
+    private Bridge.Result call(String action, Object... args) throws Exception {
         FutureTask<String> f = new FutureTask<>(() -> Bridge.call(a.appView, "HttpRequestPlugin", action, args));
         new Thread(f).start();
-        String prefix = "javascript:cordova.callbackFromNative(" + JSONObject.quote(f.get()) + ",";
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-            String url = shadowOf(a.appView).getLastLoadedUrl();
-            if (url != null && url.startsWith(prefix)) {
-                return new JSONArray("[" + url.substring(prefix.length(), url.length() - 2) + "]");
-            }
-            if (main.isIdle()) Thread.sleep(10); else main.runOneTask();
-        }
-        throw new AssertionError("no answer");
+        return Bridge.result(a.appView, f.get());
     }
 
-    private JSONArray ajax(String url, String data, String method, boolean async, String type) throws Exception {
+    private Bridge.Result ajax(String url, String data, String method, boolean async, String type) throws Exception {
         return call("ajax", url, new JSONObject(data), method, async, type, new JSONObject(), 5000);
-    }
-
-    private static Object msg(JSONArray r) throws Exception {
-        return r.getJSONArray(2).get(0);
     }
 
     @Test
     public void getCarriesDataAndBearerToken() throws Exception {
         a.setRuntimeVariable("SSO_ACCESSTOKEN", "t1");
-        JSONArray r = ajax(base + "/x", "{q:'a b'}", "GET", true, "");
-        assertTrue(r.getBoolean(0));
-        assertEquals("{\"code\":200,\"returnValue\":\"GET q=a%20b null \"}", msg(r).toString());
+        Bridge.Result r = ajax(base + "/x", "{q:'a b'}", "GET", true, "");
+        assertTrue(r.success);
+        assertEquals("{\"code\":200,\"returnValue\":\"GET q=a%20b null \"}", r.message.toString());
         assertEquals("Bearer t1", auth);
     }
 
     @Test
     public void postSendsFormOrJson() throws Exception {
         String form = "application/x-www-form-urlencoded", json = "POST null application/json; charset=UTF-8 ";
-        assertEquals("POST null " + form + "; charset=UTF-8 k=v", ((JSONObject) msg(ajax(base, "{k:'v'}", "POST", true, form))).get("returnValue"));
-        assertEquals(json + "{\"k\":\"v\"}", ((JSONObject) msg(ajax(base, "{k:'v'}", "POST", false, "application/json"))).get("returnValue"));
-        assertEquals(json + "{\"orgin\":\"stream\"}", ((JSONObject) msg(ajax(base, "{orgin:'stream'}", "POST", true, form))).get("returnValue"));
+        assertEquals("POST null " + form + "; charset=UTF-8 k=v", ((JSONObject) ajax(base, "{k:'v'}", "POST", true, form).message).get("returnValue"));
+        assertEquals(json + "{\"k\":\"v\"}", ((JSONObject) ajax(base, "{k:'v'}", "POST", false, "application/json").message).get("returnValue"));
+        assertEquals(json + "{\"orgin\":\"stream\"}", ((JSONObject) ajax(base, "{orgin:'stream'}", "POST", true, form).message).get("returnValue"));
     }
 
     @Test
     public void errorsAnswerCodeAndBodyOrStack() throws Exception {
-        JSONArray r = ajax(base + "/fail", "{}", "GET", false, "");
-        assertFalse(r.getBoolean(0));
-        assertEquals("{\"code\":500,\"returnValue\":\"GET null null \"}", msg(r).toString());
+        Bridge.Result r = ajax(base + "/fail", "{}", "GET", false, "");
+        assertFalse(r.success);
+        assertEquals("{\"code\":500,\"returnValue\":\"GET null null \"}", r.message.toString());
         int port;
         try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             port = s.getLocalPort();
         }
         r = ajax("http://127.0.0.1:" + port, "{}", "GET", true, "");
-        assertFalse(r.getBoolean(0));
-        assertEquals(0, ((JSONObject) msg(r)).getInt("code"));
-        assertTrue(((JSONObject) msg(r)).getString("returnValue").contains("ConnectException"));
+        assertFalse(r.success);
+        assertEquals(0, ((JSONObject) r.message).getInt("code"));
+        assertTrue(((JSONObject) r.message).getString("returnValue").contains("ConnectException"));
     }
 
-    private JSONArray wsdl(String path, String b, boolean async) throws Exception {
+    private Bridge.Result wsdl(String path, String b, boolean async) throws Exception {
         return call("ajaxWSDL", "Add", new JSONObject().put("a", "3").put("b", b), "urn:c/", base + path, async, 5000);
     }
 
     @Test
     public void wsdlAnswersServiceValueOrFault() throws Exception {
-        assertEquals("[true,1,[\"7\"],false]", wsdl("/soap", "4", true).toString());
-        assertEquals("[true,1,[\"8\"],false]", wsdl("/soap.asmx", "5", false).toString());
-        assertEquals("[false,9,[\"bad number\"],false]", wsdl("/soap", "x", true).toString());
+        assertEquals("success 1 7", wsdl("/soap", "4", true).toString());
+        assertEquals("success 1 8", wsdl("/soap.asmx", "5", false).toString());
+        assertEquals("error 9 bad number", wsdl("/soap", "x", true).toString());
     }
 }

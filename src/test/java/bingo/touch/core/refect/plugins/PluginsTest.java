@@ -60,7 +60,6 @@ public class PluginsTest {
 
 	Object call(String service, String action, Object... args) throws Exception {
 		Bridge.Result r = Bridge.result(a.appView, send(service, action, args));
-		System.out.println(service + "." + action + " -> " + r);
 		return r.message;
 	}
 
