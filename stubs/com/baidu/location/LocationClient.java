@@ -23,13 +23,14 @@ public class LocationClient {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> listeners = new CopyOnWriteArrayList<BDLocationListener>();
     private LocationClientOption option = new LocationClientOption();
+    private boolean started;
     private final Runnable report = new Runnable() {
         public void run() {
             BDLocation location = locate();
             for (BDLocationListener listener : listeners) {
                 listener.onReceiveLocation(location);
             }
-            if (option.scanSpan >= 1000) {
+            if (started && option.scanSpan >= 1000) {
                 handler.postDelayed(this, option.scanSpan);
             }
         }
@@ -53,11 +54,13 @@ public class LocationClient {
 
     /** Reports soon, then again every scan span until stopped. */
     public void start() {
+        started = true;
         handler.removeCallbacks(report);
         handler.post(report);
     }
 
     public void stop() {
+        started = false;
         handler.removeCallbacks(report);
     }
 

@@ -58,6 +58,11 @@ public class TtsPlugin extends CordovaPlugin implements TextToSpeech.OnInitListe
 	}
 	
 	@Override
+	public void onDestroy() {
+		if (tts != null) tts.shutdown();
+	}
+
+	@Override
 	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
 		if (action.equals("speak")) {
 			speak(args, callbackContext);
@@ -113,9 +118,9 @@ public class TtsPlugin extends CordovaPlugin implements TextToSpeech.OnInitListe
 		HashMap<String, String> ttsParams = new HashMap<String, String>();
 		ttsParams.put("utteranceId", callbackContext.getCallbackId());
 		
-		// Expects "language-COUNTRY", for example "zh-CN" becomes Locale("zh", "CN").
+		// Expects "language-COUNTRY" or "language", for example "zh-CN" becomes Locale("zh", "CN").
 		String[] localeSplit = locale.split("-");
-		int langAvailable = tts.setLanguage(new Locale(localeSplit[0], localeSplit[1]));
+		int langAvailable = tts.setLanguage(new Locale(localeSplit[0], localeSplit.length > 1 ? localeSplit[1] : ""));
 		
 		// A negative setLanguage result (language missing or not supported) is answered with the
 		// error text below.

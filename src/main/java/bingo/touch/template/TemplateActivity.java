@@ -12,7 +12,8 @@ import bingo.touch.core.refect.BTAloneActivity;
  */
 public class TemplateActivity extends BTAloneActivity {
 	/**
-	 * Cleared by the back or home key, so leaving the app that way shows no warning on pause.
+	 * Cleared by the back or home key, so leaving the app that way shows no warning on pause. Set
+	 * again once the key is handled and the app stays.
 	 */
 	private boolean needAlarm = true;
 	private String alarmTips = "您当前应用正在切换，请谨慎输入敏感内容";
@@ -62,12 +63,17 @@ public class TemplateActivity extends BTAloneActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		boolean handled = super.onKeyUp(keyCode, event);
+		this.needAlarm = !isFinishing(); // 未离开应用时恢复告警
+		return handled;
+	}
+
 	
 
 	@Override
 	protected void onPause() { // 应用状态切换到后台
-		// Once cleared, needAlarm stays false for the life of this activity, so later pauses give
-		// no warning.
 		if (this.needAlarm) {
 			Toast.makeText(this, this.alarmTips, Toast.LENGTH_SHORT).show();
 			// 告警

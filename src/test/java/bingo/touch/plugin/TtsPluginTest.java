@@ -33,5 +33,8 @@ public class TtsPluginTest {
 		assertEquals(r.toString(), true, r.success);
 		assertEquals("你好", tts.getLastSpokenText());
 		assertEquals(Locale.CHINA, tts.getCurrentLanguage());
+		id = Bridge.call(a.appView, "TtsPlugin", "speak", new JSONObject("{text:'好',locale:'zh'}"));
+		assertEquals(true, Bridge.result(a.appView, id).success);
+		assertEquals(new Locale("zh"), tts.getCurrentLanguage());
 	}
 }

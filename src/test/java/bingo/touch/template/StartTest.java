@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import bingo.touch.Bridge;
@@ -57,6 +58,9 @@ public class StartTest {
     @Test
     public void pauseWarnsAndStartsAlarmService() {
         ActivityController<TemplateActivity> c = Robolectric.buildActivity(TemplateActivity.class, new Intent()).setup();
+        // a back press that stays in the app does not silence the warning
+        c.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        c.get().onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         c.pause();
         assertEquals("您当前应用正在切换，请谨慎输入敏感内容", ShadowToast.getTextOfLatestToast());
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

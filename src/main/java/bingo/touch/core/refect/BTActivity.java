@@ -132,8 +132,14 @@ public class BTActivity extends Activity implements CordovaInterface {
         String clickAction = intent.getStringExtra("clickAction");
         String clickActionParams = intent.getStringExtra("clickActionParams");
 
-        if (clickAction != null && !clickAction.equals("")) {
-            appView.loadUrl("javascript:"+clickAction+"("+clickActionParams+")");
+        // Only a function name is run, and its argument must be a JSON object, so the extras
+        // cannot carry other script.
+        if (clickAction != null && clickAction.matches("[\\w$.]+") && clickActionParams != null) {
+            try {
+                appView.loadUrl("javascript:"+clickAction+"("+new JSONObject(clickActionParams)+")");
+            } catch (JSONException e) {
+                LOG.e(TAG, "clickActionParams is not a JSON object");
+            }
         }
 
     }

@@ -35,13 +35,13 @@ public class ZxingPlugin extends CordovaPlugin {
 			}
 		}
 
-		// Returns true for every action, so an unknown action is never reported as unhandled.
-		return true;
+		// An unknown action is reported as unhandled.
+		return action.equals("scan");
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		// A cancelled scan or any other request code sends nothing to the callback.
+		// A cancelled scan answers an error; any other request code sends nothing to the callback.
 		if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 			String str = intent.getStringExtra("result");
 			if (!str.isEmpty()) {
@@ -49,6 +49,8 @@ public class ZxingPlugin extends CordovaPlugin {
 			} else {
 				callbackContext.error("抱歉,什么都没扫描到!");
 			}
+		} else if (requestCode == REQUEST_CODE) {
+			callbackContext.error("扫描已取消");
 		}
 	}
 }

@@ -95,11 +95,12 @@ public class WXPayCDVPlugin extends CordovaPlugin {
                 req.sign = object.getString("sign");
             } catch (JSONException e) {
                 e.printStackTrace();
+                req = null;
             }
         }
 
-        // req stays null when args are empty or orderInfo is missing or unparsable, and this is
-        // reported as errCode -8.
+        // req is null when args are empty or orderInfo is missing, unparsable or lacks a key, and
+        // this is reported as errCode -8.
         if (req == null) {
             Resp errResp = new Resp();
             errResp.setErrCode(-8);

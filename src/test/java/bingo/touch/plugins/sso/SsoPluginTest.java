@@ -83,6 +83,13 @@ public class SsoPluginTest {
     public void logoutForgetsAuthentication() throws Exception {
         start(sso.url(), false);
         login("secret");
+        // a server that no longer knows the token refuses, and the sign-in stays
+        String url = sso.url();
+        sso.stop();
+        sso = SsoServerStandIn.start(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)), "alice:secret");
+        assertEquals("error 9 unknown or expired token", call("logout").toString());
+        assertEquals("true", call("isLogined").message);
+        login("secret");
         assertEquals("logout success", call("logout").message);
         assertEquals("false", call("isLogined").message);
         Bridge.Result r = call("refreshToken");

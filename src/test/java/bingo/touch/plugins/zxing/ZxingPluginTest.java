@@ -55,14 +55,13 @@ public class ZxingPluginTest {
 	}
 
 	@Test
-	public void blankFrameScansOnAndBackAnswersNothing() throws Exception {
+	public void blankFrameScansOnAndBackAnswersCancelled() throws Exception {
 		frame(null);
 		assertFalse(capture.isFinishing());
 		capture.onBackPressed();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(capture).getResultCode());
 		back();
-		Bridge.idle();
-		assertFalse(shadowOf(page.appView).getLastLoadedUrl().contains(id));
+		assertEquals("error 9 扫描已取消", Bridge.result(page.appView, id).toString());
 	}
 
 	@Test

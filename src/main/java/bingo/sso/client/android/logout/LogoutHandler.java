@@ -1,6 +1,5 @@
 package bingo.sso.client.android.logout;
 
-import bingo.sso.client.android.AuthenticationException;
 import bingo.sso.client.android.LogoutException;
 import bingo.sso.client.android.SSOClient;
 import bingo.sso.client.android.Token;
@@ -49,11 +48,11 @@ public class LogoutHandler {
 			if (responseCode == 200) {
 				String mode = (String)resultMap.get("mode");
 				if(!"ok".equals(mode)){
-                     throw new AuthenticationException("Not support mode :" + mode);
+                     throw new LogoutException("logout.unsupported_mode", "Not support mode :" + mode);
 				}
 			}else if(responseCode == 400 || responseCode == 500){
 				//TODO 根据错误码定制
-				throw new AuthenticationException((String)resultMap.get("error"));
+				throw new LogoutException("logout.failed", (String)resultMap.get("error"));
 			}
 
 		} catch (ClientProtocolException e) {

@@ -68,8 +68,8 @@ public class WheelSelectPlugin extends CordovaPlugin {
 			final String title=args.getString(2);
 			final JSONObject buttons=args.getJSONObject(3);
 			
-			// Dialogs are built on the UI thread; JSON errors there are only logged and the
-			// callback is never answered.
+			// Dialogs are built on the UI thread; JSON errors there are logged and answered as
+			// errors.
 			activity.runOnUiThread(new Runnable(){
 				@Override
 				public void run() {
@@ -77,6 +77,7 @@ public class WheelSelectPlugin extends CordovaPlugin {
 						ShowOneWheel(data,selectedKey,title,buttons);
 					} catch (JSONException e) {
 						Log.e(TAG, e.getMessage());
+						callbackContext.error(e.getMessage());
 					}
 				}
 				
@@ -95,6 +96,7 @@ public class WheelSelectPlugin extends CordovaPlugin {
 						showDate(defaultValue, format, range);
 					} catch (JSONException e) {
 						Log.e(TAG, e.getMessage());
+						callbackContext.error(e.getMessage());
 					}
 				}
 			});
@@ -139,8 +141,9 @@ public class WheelSelectPlugin extends CordovaPlugin {
 		
 		Log.i("@#@#@#@#", showCount+"");
 
-		// If several entries share the key, the last one wins; if none match, currentIndex keeps
-		// its value from the previous dialog.
+		// If several entries share the key, the last one wins; if none match, the first entry is
+		// selected.
+		currentIndex = 0;
 		for (int i = 0; i < data.length(); i++) {
 			if (selectedKey.equals(data.getJSONObject(i).getString("key"))) {
 				currentIndex = i;

@@ -26,8 +26,8 @@ public class DateTimePickerPlugin extends CordovaPlugin {
 
 	@Override
 	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
-		// The dialog listeners read this field when the user confirms. They do not use the context
-		// of the call that opened them.
+		// Each dialog keeps the context of the call that opened it, taken from this field when it is
+		// shown.
 		this.callbackContext = callbackContext;
 		final JSONObject defaultValue = args.getJSONObject(0);
 		final String format = args.getString(1);
@@ -42,6 +42,7 @@ public class DateTimePickerPlugin extends CordovaPlugin {
 						showDate(defaultValue, format);
 					} catch (JSONException e) {
 						Log.e(TAG, e.getMessage());
+						callbackContext.error(e.getMessage());
 					}
 				}
 			});
@@ -60,6 +61,7 @@ public class DateTimePickerPlugin extends CordovaPlugin {
 						showTime(defaultValue, format, tmpis24Hours);
 					} catch (JSONException e) {
 						Log.e(TAG, e.getMessage());
+						callbackContext.error(e.getMessage());
 					}
 				}
 			});
@@ -70,6 +72,7 @@ public class DateTimePickerPlugin extends CordovaPlugin {
 	}
 
 	private void showDate(JSONObject defaultValue, final String format) throws JSONException {
+		final CallbackContext callbackContext = this.callbackContext;
 		int mYear = defaultValue.getInt("year");
 		// The JS side uses months 1-12, while DatePickerDialog uses 0-11, so month 3 is passed as
 		// 2.
@@ -91,7 +94,7 @@ public class DateTimePickerPlugin extends CordovaPlugin {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				DateTimePickerPlugin.this.callbackContext.success(retObj);
+				callbackContext.success(retObj);
 			}
 
 		}, mYear, mMonth, mDay);
@@ -102,9 +105,9 @@ public class DateTimePickerPlugin extends CordovaPlugin {
 
 		// Hide year/month/day spinners of the picker according to the requested format
 		DatePicker dp = findDatePicker((ViewGroup) dialog.getWindow().getDecorView());
-		// Assumes the inner layout's children 0, 1 and 2 are the year, month and day spinners. Any
-		// other format leaves all three visible.
-		if (dp != null) {
+		// Assumes the inner layout's children 0, 1 and 2 are the year, month and day spinners, so a
+		// picker in calendar mode is left as it is. Any other format leaves all three visible.
+		if (dp != null && dp.getSpinnersShown()) {
 			if (format.equalsIgnoreCase("yyyy-mm") || format.equalsIgnoreCase("yyyy:mm")) {
 				((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
 			} else if (format.equalsIgnoreCase("yyyy")) {
@@ -147,6 +150,7 @@ public class DateTimePickerPlugin extends CordovaPlugin {
 	}
 
 	private void showTime(JSONObject defaultValue, final String format, boolean is24Hours) throws JSONException {
+		final CallbackContext callbackContext = this.callbackContext;
 		int mHour = defaultValue.getInt("hour");
 		int mMinute = defaultValue.getInt("minute");
 		TimePickerDialog dialog = new TimePickerDialog((Context) cordova, new TimePickerDialog.OnTimeSetListener() {
@@ -166,7 +170,7 @@ public class DateTimePickerPlugin extends CordovaPlugin {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				DateTimePickerPlugin.this.callbackContext.success(retObj);
+				callbackContext.success(retObj);
 			}
 		}, mHour, mMinute, is24Hours);
 		dialog.setTitle("请选择时间");

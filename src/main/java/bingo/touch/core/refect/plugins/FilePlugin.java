@@ -127,9 +127,12 @@ public class FilePlugin extends CordovaPlugin {
 			}
 	        File file = new File(sourcePath);
 	        
-	        if (file.exists()) {
-	           file.delete();
+	        if (!file.exists()) {
+	           callbackContext.error("Can not find the file.");
+	        } else if (file.delete()) {
 	           callbackContext.success("ok");
+	        } else {
+	           callbackContext.error("Can not delete the file.");
 	        }
 
         
@@ -162,6 +165,10 @@ public class FilePlugin extends CordovaPlugin {
 			}
 
 			Bitmap bmp = BitmapFactory.decodeFile(sourcePath);
+			if (bmp == null) {
+				callbackContext.error("Can not decode the image.");
+				return;
+			}
 			
 				JSONObject jObject = new JSONObject();
 				jObject.put("width", bmp.getWidth());

@@ -39,6 +39,8 @@ public class HashMapFilePlugin extends CordovaPlugin {
 				String key = keys.getString(i);
 				if(sp.contains(key))
 					returnValues.put(sp.getString(key,""));
+				else
+					returnValues.put(JSONObject.NULL); // 缺少的键占位，值与键的位置一一对应
 			}
 			
 			callbackContext.success(returnValues);

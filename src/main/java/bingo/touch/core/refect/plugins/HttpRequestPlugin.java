@@ -7,6 +7,7 @@ import bingo.touch.core.refect.BTLinkActivity;
 import com.github.kevinsawicki.http.HttpRequest;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.text.SimpleDateFormat;
@@ -207,6 +208,8 @@ public class HttpRequestPlugin extends CordovaPlugin{
 							connectTimeout(timeout).readTimeout(timeout).headers(header).
 							contentType("application/json","UTF-8").send(data.toString());
 				}
+			}else {
+				throw new HttpRequest.HttpRequestException(new IOException("Unsupported method: " + type));
 			}
 			code = req.code();
 			String body = req.body();
@@ -224,6 +227,9 @@ public class HttpRequestPlugin extends CordovaPlugin{
 	          if (cordova.getActivity() instanceof BTLinkActivity){
 				  ((BTLinkActivity)cordova.getActivity()).refreshAccessToken();
 	          }
+	          stopProgress();
+	          callbackContext.error(json);
+	          WakeupMessage();
 	        }else {
 	          stopProgress();
 	          callbackContext.error(json);

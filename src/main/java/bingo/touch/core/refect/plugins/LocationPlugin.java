@@ -76,7 +76,7 @@ public class LocationPlugin extends CordovaPlugin {
 		option.setServiceName("com.baidu.location.service_v2.9");
 		option.setPoiExtraInfo(true);
 		option.setAddrType("all");
-		// The SDK keeps delivering fixes every 3 s, and each one reports through the current cc.
+		// Each answer stops the client, so a call gets one fix; the next call starts it again.
 		option.setScanSpan(3000); // 设置定时定位的时间间隔。单位ms
 		option.setPriority(1); // 设置定位模式
 		option.setPoiNumber(10); // 最多返回POI个数
@@ -89,6 +89,7 @@ public class LocationPlugin extends CordovaPlugin {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
+			mLocationClient.stop();
 			if (location == null) {
 				cc.error("定位失败，请检查定位服务是否开启");
 				return;
@@ -96,8 +97,7 @@ public class LocationPlugin extends CordovaPlugin {
 			int locType = location.getLocType();
 			Log.w("Location", "location type:"+locType);
 
-			// GPS, network and cache fixes count as success. A cache fix writes no locType of its
-			// own.
+			// GPS, network and cache fixes count as success. A cache fix reports no locType.
 			if (locType == BDLocation.TypeGpsLocation
 					|| locType == BDLocation.TypeNetWorkLocation
 					|| locType == BDLocation.TypeCacheLocation) {
@@ -110,6 +110,8 @@ public class LocationPlugin extends CordovaPlugin {
 						result.put("locType", "gps");
 					} else if (BDLocation.TypeNetWorkLocation == locType) {
 						result.put("locType", "network");
+					} else {
+						result.remove("locType");
 					}
 
 					cc.success(result);
@@ -170,6 +172,8 @@ public class LocationPlugin extends CordovaPlugin {
 				} else {
 					cc.error("定位失败，请检查定位服务是否开启");
 				}
+			} else {
+				cc.error("定位失败，请检查定位服务是否开启");
 			}
 		}
 

@@ -80,6 +80,7 @@ public class NotificationPlugin extends CordovaPlugin {
 			}
 
 			nm.notify(NOTIFICATION_ID, notification);
+			callbackContext.success();
 			if (args.getBoolean(2)) {
 				// The id is captured so a later notify cannot change which notification this timer
 				// cancels.
@@ -94,10 +95,11 @@ public class NotificationPlugin extends CordovaPlugin {
 				}, this.disappearTime);
 			}
 		} catch (JSONException e) {
-			// Failures are only logged, and callbackContext is never answered.
 			e.printStackTrace();
+			callbackContext.error(e.getMessage());
 		} catch (Exception e) {
 			e.printStackTrace();
+			callbackContext.error(e.getMessage());
 		}
 	}
 

@@ -92,6 +92,7 @@ public class StreamingMediaPlugin extends CordovaPlugin {
 	            if(200 == connection.getResponseCode()) {
 	            	isValid = true;
 	            }
+	            connection.disconnect();
         	} catch(IOException e) {
         		e.printStackTrace();
         	}

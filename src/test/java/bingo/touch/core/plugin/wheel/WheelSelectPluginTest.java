@@ -69,6 +69,8 @@ public class WheelSelectPluginTest {
 		assertEquals("abcdefghijklmno", shown.getText().toString());
 		w.setCurrentItem(5);
 		assertEquals("{\"key\":\"k5\",\"value\":\"v5\"}", answer(id));
+		// no entry has the key: the first one is chosen, not the last dialog's row
+		assertEquals("{\"key\":\"k0\",\"value\":\"v0\"}", answer(oneSelect(4, "zz")));
 	}
 
 	@Test

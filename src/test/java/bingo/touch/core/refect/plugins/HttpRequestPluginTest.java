@@ -30,7 +30,8 @@ public class HttpRequestPluginTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             String body = new String(ex.getRequestBody().readAllBytes(), "UTF-8"), out;
-            int code = ex.getRequestURI().getPath().equals("/fail") ? 500 : 200;
+            String path = ex.getRequestURI().getPath();
+            int code = path.equals("/fail") ? 500 : path.equals("/auth") ? 401 : 200;
             auth = ex.getRequestHeaders().getFirst("Authorization");
             if (ex.getRequestURI().getPath().startsWith("/soap")) { // Add(a, b) = a + b; a fault when not numbers
                 ex.getResponseHeaders().add("Content-Type", "text/xml");
@@ -97,6 +98,10 @@ public class HttpRequestPluginTest {
         Bridge.Result r = ajax(base + "/fail", "{}", "GET", false, "");
         assertFalse(r.success);
         assertEquals("{\"code\":500,\"returnValue\":\"GET null null \"}", r.message.toString());
+        assertEquals("error 9 {\"code\":401,\"returnValue\":\"GET null null \"}", ajax(base + "/auth", "{}", "GET", false, "").toString());
+        r = ajax(base, "{}", "PUT", true, "");
+        assertFalse(r.success);
+        assertTrue(((JSONObject) r.message).getString("returnValue").contains("Unsupported method: PUT"));
         int port;
         try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             port = s.getLocalPort();

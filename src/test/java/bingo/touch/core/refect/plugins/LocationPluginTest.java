@@ -14,6 +14,8 @@ import android.os.Looper;
 import bingo.touch.Bridge;
 import bingo.touch.template.TemplateActivity;
 
+import com.baidu.location.BDLocation;
+
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -50,8 +52,13 @@ public class LocationPluginTest {
     @Test
     public void gpsFixAnswersFromBaidu() throws Exception {
         device(fix(GPS_PROVIDER, 23.13, 113.26), null, true, true);
-        Bridge.Result r = locate(Bridge.start(TemplateActivity.class, new Intent()));
+        TemplateActivity a = Bridge.start(TemplateActivity.class, new Intent());
+        Bridge.Result r = locate(a);
         assertEquals("success 1 {\"longitude\":113.26,\"latitude\":23.13,\"locFrom\":\"baidu\",\"locType\":\"gps\"}", r.toString());
+        // one call, one fix: the client does not go on locating
+        a.appView.loadUrl("about:blank");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("about:blank", shadowOf(a.appView).getLastLoadedUrl());
     }
 
     @Test
@@ -68,6 +75,12 @@ public class LocationPluginTest {
         assertEquals("error 9 定位失败，请检查定位服务是否开启", locate(a).toString());
         device(null, null, true, true);
         assertEquals("error 9 定位失败，请检查定位服务是否开启", locate(a).toString());
+        // any other SDK failure, such as a network error (63), is answered too
+        String id = Bridge.call(a.appView, "LocationPlugin", "getLocation");
+        LocationPlugin p = (LocationPlugin) a.appView.pluginManager.getPlugin("LocationPlugin");
+        p.mLocationClient.stop();
+        p.myListener.onReceiveLocation(new BDLocation(63, 0, 0));
+        assertEquals("error 9 定位失败，请检查定位服务是否开启", Bridge.result(a.appView, id).toString());
     }
 
     @Test

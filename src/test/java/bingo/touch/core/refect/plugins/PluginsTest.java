@@ -38,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -67,7 +68,7 @@ public class PluginsTest {
 	public void hashMapFile() throws Exception {
 		send("HashMapFilePlugin", "set", "f", "k1", "v1");
 		send("HashMapFilePlugin", "set", "f", "k2", "v2");
-		assertEquals("[\"v1\",\"v2\"]", call("HashMapFilePlugin", "get", "f", new JSONArray("[k1,no,k2]")).toString());
+		assertEquals("[\"v1\",null,\"v2\"]", call("HashMapFilePlugin", "get", "f", new JSONArray("[k1,no,k2]")).toString());
 		assertEquals(2, ((JSONArray) call("HashMapFilePlugin", "readKeys", "f")).length());
 		assertEquals(2, ((JSONArray) call("HashMapFilePlugin", "readValues", "f")).length());
 		send("HashMapFilePlugin", "remove", "f", new JSONArray("[k1]"));
@@ -98,6 +99,7 @@ public class PluginsTest {
 		assertEquals("中文\nb", call("FilePlugin", "readAsString", f, "GBK"));
 		assertEquals("ok", call("FilePlugin", "removeFile", "file://" + f));
 		assertFalse(new File(f).exists());
+		assertEquals("Can not find the file.", call("FilePlugin", "removeFile", f));
 		assertEquals("Can not find the file.", call("FilePlugin", "readAsString", f, "GBK"));
 	}
 
@@ -108,6 +110,9 @@ public class PluginsTest {
 		JSONObject info = (JSONObject) call("FilePlugin", "getImageInfo", "file://" + png);
 		assertEquals(400, info.getInt("width"));
 		assertEquals(300, info.getInt("height"));
+		assertEquals("ok", call("FilePlugin", "writeAsString", out.getPath(), "text"));
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: no bitmap from text
+		assertEquals("Can not decode the image.", call("FilePlugin", "getImageInfo", out.getPath()));
 		JSONObject o = new JSONObject().put("source", "file://" + png).put("width", "100").put("height", "100");
 		assertEquals(out.getPath(), call("FilePlugin", "imageCompress", o.put("savePath", "file://" + out)));
 		BufferedImage small = ImageIO.read(out);
@@ -181,6 +186,11 @@ public class PluginsTest {
 		assertEquals(a.getComponentName(), i.getComponent());
 		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(a, i);
 		assertEquals("javascript:onTap({\"a\":1})", shadowOf(a.appView).getLastLoadedUrl());
+		// another sender's extras run only a function name with a JSON object
+		for (String[] x : new String[][] { { "alert(1);onTap", "{}" }, { "onTap", "0);alert(1" } }) {
+			InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(a, new Intent().putExtra("clickAction", x[0]).putExtra("clickActionParams", x[1]));
+			assertEquals("javascript:onTap({\"a\":1})", shadowOf(a.appView).getLastLoadedUrl());
+		}
 		ShadowLooper.idleMainLooper(4900, TimeUnit.MILLISECONDS);
 		assertEquals(1, nm.size());
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -233,6 +243,14 @@ public class PluginsTest {
 		td.updateTime(13, 7);
 		td.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("{\"hour\":13,\"minute\":7,\"full\":\"13:7\"}", Bridge.result(a.appView, id).message.toString());
+		// a picker in calendar mode keeps its layout and still answers
+		a.setTheme(android.R.style.Theme_Material_Light);
+		id = send("DateTimePickerPlugin", "date", new JSONObject("{year:2020,month:3,day:5}"), "yyyy-mm");
+		Bridge.idle();
+		d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		assertFalse(d.getDatePicker().getSpinnersShown());
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("2020-3-5", ((JSONObject) Bridge.result(a.appView, id).message).get("full"));
 	}
 
 	@Test
