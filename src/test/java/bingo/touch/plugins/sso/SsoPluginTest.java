@@ -50,6 +50,7 @@ public class SsoPluginTest {
         JSONObject auth = (JSONObject) r.message;
         assertEquals("alice", auth.getJSONObject("principal").getString("identity"));
         assertTrue(auth.getJSONObject("token").getString("id").startsWith("TK-"));
+        assertTrue(auth.getJSONObject("refreshToken").getLong("expires") > System.currentTimeMillis());
         String access = auth.getJSONObject("accessToken").getString("id");
         assertEquals(access, a.getRuntimeVariable("SSO_ACCESSTOKEN", null));
         assertEquals("true", call("isLogined").message);

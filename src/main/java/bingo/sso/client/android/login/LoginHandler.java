@@ -102,7 +102,7 @@ public class LoginHandler {
 				String appSpecifiedSecretKey = (String) resultMap.get("ex.spec_secret");
 				String appSpecifiedSecretExpires = (String) resultMap.get("ex.spec_secret_expires");
 				String oauthRefreshToken = (String) resultMap.get("ex.oauth_refresh_token");
-				long refreshTokenExpires = 30L * 24 * 60 * 60 * 1000;
+				long refreshTokenExpires = System.currentTimeMillis() + 30L * 24 * 60 * 60 * 1000; // 30 天后过期
 				String oauthAccessToken = (String) resultMap.get("ex.oauth_access_token");
 				String oauthAccessTokenExpires = (String) resultMap.get("ex.oauth_access_token_expires");
 				Map attributes = new HashMap();
