@@ -115,8 +115,8 @@ public class WheelSelectPlugin extends CordovaPlugin {
 			});
 		}
 		
-		// Returns true for every action, including unknown ones.
-		return true;
+		// An unknown action is reported as unhandled.
+		return action.equals("oneSelect") || action.equals("date") || action.equals("time");
 	}
 
 	private void ShowOneWheel(final JSONArray data,final String selectedKey,final String title, JSONObject buttons) throws JSONException {

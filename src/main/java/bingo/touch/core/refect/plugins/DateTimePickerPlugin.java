@@ -67,8 +67,8 @@ public class DateTimePickerPlugin extends CordovaPlugin {
 			});
 		}
 
-		// Returns true for any action. Unknown actions open nothing and never call back.
-		return true;
+		// An unknown action opens nothing and is reported as unhandled.
+		return action.equals("date") || action.equals("time");
 	}
 
 	private void showDate(JSONObject defaultValue, final String format) throws JSONException {

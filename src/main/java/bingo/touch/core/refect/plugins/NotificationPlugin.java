@@ -35,7 +35,7 @@ public class NotificationPlugin extends CordovaPlugin {
 			this.addNotification(args, callbackContext);
 		}
 
-		return true;
+		return action.equals("notify");
 	}
 
 	@SuppressLint("NewApi")
