@@ -223,14 +223,11 @@ public class HttpRequestPlugin extends CordovaPlugin{
 	          callbackContext.success(json);
 	          logReq(url, "Callback");
 	          WakeupMessage();
-	        }else if (code == 401) {
-	          if (cordova.getActivity() instanceof BTLinkActivity){
+	        }else {
+	          // A 401 also asks a linked activity for a new access token; the call still fails.
+	          if (code == 401 && cordova.getActivity() instanceof BTLinkActivity){
 				  ((BTLinkActivity)cordova.getActivity()).refreshAccessToken();
 	          }
-	          stopProgress();
-	          callbackContext.error(json);
-	          WakeupMessage();
-	        }else {
 	          stopProgress();
 	          callbackContext.error(json);
 	          
