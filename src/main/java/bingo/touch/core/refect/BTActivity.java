@@ -84,7 +84,7 @@ public class BTActivity extends Activity implements CordovaInterface {
 
 
     public int screenHeight;
-    public int screenWith;
+    public int screenWidth;
     public RelativeLayout root;
     /** Called when the activity is first created. */
     @Override
@@ -147,19 +147,17 @@ public class BTActivity extends Activity implements CordovaInterface {
     public void setupLayout() {
         DisplayMetrics dm = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int screenHeight=dm.heightPixels; //屏幕高（像素，如：800p）
-        this.screenHeight=screenHeight;
-        int screenWith=dm.widthPixels; //屏幕宽（像素，如：480p）
-        this.screenWith=screenWith;
-        LOG.d(TAG,"width:"+screenWith+" height:"+screenHeight);
-        this.root = new RelativeLayoutSoftKeyboardDetect(this,screenWith,screenHeight);
+        this.screenHeight=dm.heightPixels; //屏幕高（像素，如：800p）
+        this.screenWidth=dm.widthPixels; //屏幕宽（像素，如：480p）
+        LOG.d(TAG,"width:"+screenWidth+" height:"+screenHeight);
+        this.root = new RelativeLayoutSoftKeyboardDetect(this,screenWidth,screenHeight);
         this.root.setBackgroundColor(backgroundColor);
         this.root.setLayoutParams(new RelativeLayoutSoftKeyboardDetect.LayoutParams(RelativeLayoutSoftKeyboardDetect.LayoutParams.MATCH_PARENT,
                 RelativeLayoutSoftKeyboardDetect.LayoutParams.MATCH_PARENT));
     }
 
 
-    public void setConfigCallback(WindowManager 良人) {
+    public void setConfigCallback(WindowManager windowManager) {
         try {
             Field web = WebView.class.getDeclaredField("mWebViewCore");
             Class core = web.getType();
@@ -167,14 +165,14 @@ public class BTActivity extends Activity implements CordovaInterface {
             Class frame = bf.getType();
             Field callback = frame.getDeclaredField("sConfigCallback");
             callback.setAccessible(true);
-            Object 配置回调 = callback.get(null);
-            if (配置回调 == null) {
+            Object configCallback = callback.get(null);
+            if (configCallback == null) {
                 return;
             }
             Class callbackClass = callback.getType();
-            Field 夫人 = callbackClass.getDeclaredField("mWindowManager");
-            夫人.setAccessible(true);
-            夫人.set(配置回调, 良人);
+            Field windowManagerField = callbackClass.getDeclaredField("mWindowManager");
+            windowManagerField.setAccessible(true);
+            windowManagerField.set(configCallback, windowManager);
         } catch (Exception e) {
         }
     }
@@ -221,7 +219,7 @@ public class BTActivity extends Activity implements CordovaInterface {
      */
     @TargetApi(11)
     public CordovaWebView createWebView() {
-        final CordovaWebViewClient[] ooWebviewClient = new CordovaWebViewClient[1];
+        final CordovaWebViewClient[] webViewClientHolder = new CordovaWebViewClient[1];
         CordovaWebView view = new CordovaWebView(BTActivity.this, getApplicationContext()){
             public boolean onTouchEvent(MotionEvent event) {
                 if(event.getAction()==MotionEvent.ACTION_DOWN){
@@ -232,10 +230,10 @@ public class BTActivity extends Activity implements CordovaInterface {
             }
             protected void removeCallbackProxy(){
                 try {
-                    CordovaWebViewClient webViewClient=ooWebviewClient[0];
-                    Field CallbackProxy=webViewClient.getClass().getDeclaredField("mCallbackProxy");
-                    CallbackProxy.setAccessible(true);
-                    CallbackProxy.set(webViewClient,null);
+                    CordovaWebViewClient webViewClient=webViewClientHolder[0];
+                    Field callbackProxy=webViewClient.getClass().getDeclaredField("mCallbackProxy");
+                    callbackProxy.setAccessible(true);
+                    callbackProxy.set(webViewClient,null);
                 } catch (Exception ignore) {
                 }
             };
@@ -258,13 +256,13 @@ public class BTActivity extends Activity implements CordovaInterface {
                 super.destroy();
             }
         };
-        CordovaWebViewClient ctx;
+        CordovaWebViewClient webViewClient;
         if (Build.VERSION.SDK_INT < 11) {
-            ctx = new CordovaWebViewClient(this,view);
+            webViewClient = new CordovaWebViewClient(this,view);
         } else {
-            ctx = new IceCreamCordovaWebViewClient(this,view);
+            webViewClient = new IceCreamCordovaWebViewClient(this,view);
         }
-        ooWebviewClient[0] = ctx;
+        webViewClientHolder[0] = webViewClient;
         CordovaChromeClient chromeClient = new CordovaChromeClient(this,view) {
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
                 String msg = consoleMessage.message();
@@ -296,10 +294,10 @@ public class BTActivity extends Activity implements CordovaInterface {
             e.printStackTrace();
         }
 
-        view.setWebViewClient(ctx);
+        view.setWebViewClient(webViewClient);
         view.setWebChromeClient(chromeClient);
 
-        ctx.setWebView(view);
+        webViewClient.setWebView(view);
         chromeClient.setWebView(view);
 
         //设置调试模式为不缓存
@@ -436,8 +434,7 @@ public class BTActivity extends Activity implements CordovaInterface {
 
                 appView = inWebView;
 
-                boolean a=appView.isHardwareAccelerated();
-                Log.e(TAG, a+"");
+                Log.e(TAG, appView.isHardwareAccelerated()+"");
 
             }
         });
@@ -514,20 +511,20 @@ public class BTActivity extends Activity implements CordovaInterface {
             callback.onReceiveValue(result);
         }
         
-        CordovaPlugin callback2 = this.activityResultCallback;
-        if (callback2 == null) {
+        CordovaPlugin resultCallback = this.activityResultCallback;
+        if (resultCallback == null) {
             if (initCallbackClass != null) {
                 // The application was restarted, but had defined an
                 // initial callback
                 // before being shut down.
                 this.activityResultCallback =appView.pluginManager.getPlugin(initCallbackClass);
-                callback2 = this.activityResultCallback;
+                resultCallback = this.activityResultCallback;
                 LOG.d(TAG, "We have a callback to send this result to");
-                callback2.onActivityResult(requestCode, resultCode, intent);
+                resultCallback.onActivityResult(requestCode, resultCode, intent);
             }
         } else {
             LOG.d(TAG, "We have a callback to send this result to");
-            callback2.onActivityResult(requestCode, resultCode, intent);
+            resultCallback.onActivityResult(requestCode, resultCode, intent);
         }
     }
 
@@ -844,7 +841,7 @@ public class BTActivity extends Activity implements CordovaInterface {
                 // Create the layout for the dialog
                 LinearLayout root = new LinearLayout(that);
                 root.setMinimumHeight(screenHeight);
-                root.setMinimumWidth(screenWith);
+                root.setMinimumWidth(screenWidth);
                 root.setOrientation(LinearLayout.VERTICAL);
                 root.setBackgroundColor(that.backgroundColor);
                 root.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -923,7 +920,7 @@ public class BTActivity extends Activity implements CordovaInterface {
         runtimeVariable.put(key, value);
     }
 
-    public boolean isUrlWhiteListed(String ULR){
-        return Config.isUrlWhiteListed(ULR);
+    public boolean isUrlWhiteListed(String url){
+        return Config.isUrlWhiteListed(url);
     }
 }
