@@ -38,7 +38,8 @@ public class CordovaWebView extends WebView {
         super.setWebChromeClient(client);
     }
 
-    public CordovaChromeClient getWebChromeClient_2() {
+    @Override
+    public CordovaChromeClient getWebChromeClient() {
         return chromeClient;
     }
 

@@ -500,8 +500,8 @@ public class BTActivity extends Activity implements CordovaInterface {
         
         // 对上传到web资源的处理
         Log.d(TAG, "Request code = " + requestCode);
-        ValueCallback<Uri> callback = appView.getWebChromeClient_2().getValueCallback();
-        if(requestCode == 5173) {
+        ValueCallback<Uri> callback = appView.getWebChromeClient().getValueCallback();
+        if(requestCode == CordovaChromeClient.FILECHOOSER_RESULTCODE) {
           Log.d(TAG, "did we get here?");
           if (null == callback) {
                 return;

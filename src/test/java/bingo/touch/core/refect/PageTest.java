@@ -156,7 +156,7 @@ public class PageTest {
     @Test
     public void fileUploadResultReachesPage() {
         Uri[] picked = new Uri[1];
-        first.getWebChromeClient_2().openFileChooser(uri -> picked[0] = uri, "image/*", "");
+        first.getWebChromeClient().openFileChooser(uri -> picked[0] = uri, "image/*", "");
         assertEquals(5173, shadowOf(a).getNextStartedActivityForResult().requestCode);
         Uri file = Uri.parse("content://media/external/images/1");
         shadowOf(a).receiveResult(new Intent(Intent.ACTION_CHOOSER), Activity.RESULT_OK, new Intent().setData(file));
