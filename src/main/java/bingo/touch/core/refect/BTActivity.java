@@ -70,7 +70,7 @@ public class BTActivity extends Activity implements CordovaInterface {
     private static int ACTIVITY_STARTING = 0;
     private static int ACTIVITY_RUNNING = 1;
     private static int ACTIVITY_EXITING = 2;
-    private int activityState = 0; // 0=starting, 1=running (after 1st resume),
+    private int activityState = ACTIVITY_STARTING; // 0=starting, 1=running (after 1st resume),
     // 2=shutting down
     protected CordovaPlugin activityResultCallback = null;
     protected boolean keepRunning = true;
@@ -217,7 +217,7 @@ public class BTActivity extends Activity implements CordovaInterface {
      *
      * @return
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public CordovaWebView createWebView() {
         final CordovaWebViewClient[] webViewClientHolder = new CordovaWebViewClient[1];
         CordovaWebView view = new CordovaWebView(BTActivity.this, getApplicationContext()){
@@ -257,7 +257,7 @@ public class BTActivity extends Activity implements CordovaInterface {
             }
         };
         CordovaWebViewClient webViewClient;
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             webViewClient = new CordovaWebViewClient(this,view);
         } else {
             webViewClient = new IceCreamCordovaWebViewClient(this,view);
@@ -302,7 +302,7 @@ public class BTActivity extends Activity implements CordovaInterface {
 
         //设置调试模式为不缓存
         if (propertyHelper.getBooleanProperty("IsDebugMode", false)) {
-            view.getSettings().setCacheMode(2);
+            view.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
 
         view.setLayoutParams(new LinearLayout.LayoutParams(
@@ -311,7 +311,7 @@ public class BTActivity extends Activity implements CordovaInterface {
 
         //重叠滚动效果在9以上的版本才有
         if (propertyHelper.getBooleanProperty("disallowOverscroll", false)) {
-            if(Build.VERSION.SDK_INT >= 9){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
                 view.setOverScrollMode(CordovaWebView.OVER_SCROLL_NEVER);
             }
         }

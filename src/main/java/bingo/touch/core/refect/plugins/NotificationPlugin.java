@@ -64,7 +64,7 @@ public class NotificationPlugin extends CordovaPlugin {
 
 			// Notification.Builder.build() needs API 16. Older versions use the constructor and
 			// setLatestEventInfo.
-			if (Build.VERSION.SDK_INT > 15) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				notification = new Notification.Builder(cx).setAutoCancel(true)
 						.setTicker(args.getString(0))
 						.setSmallIcon(R.drawable.icon)
