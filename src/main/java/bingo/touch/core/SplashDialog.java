@@ -45,7 +45,7 @@ public class SplashDialog extends Dialog {
 		// 有启动图片为背景
 		if(_startImage!=null)
 		{
-			Log.e("xxxxxxxxx",_startImage.toString());
+			Log.e("SplashDialog",_startImage.toString());
 			// The field is cleared after use, so a second call falls back to the bundled splash
 			// drawable.
 			root.setBackgroundDrawable(new BitmapDrawable(_startImage));

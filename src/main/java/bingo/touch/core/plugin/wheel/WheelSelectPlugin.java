@@ -74,7 +74,7 @@ public class WheelSelectPlugin extends CordovaPlugin {
 				@Override
 				public void run() {
 					try {
-						ShowOneWheel(data,selectedKey,title,buttons);
+						showOneWheel(data,selectedKey,title,buttons);
 					} catch (JSONException e) {
 						Log.e(TAG, e.getMessage());
 						callbackContext.error(e.getMessage());
@@ -119,7 +119,7 @@ public class WheelSelectPlugin extends CordovaPlugin {
 		return action.equals("oneSelect") || action.equals("date") || action.equals("time");
 	}
 
-	private void ShowOneWheel(final JSONArray data,final String selectedKey,final String title, JSONObject buttons) throws JSONException {
+	private void showOneWheel(final JSONArray data,final String selectedKey,final String title, JSONObject buttons) throws JSONException {
 		final WheelView oneWheel = new WheelView(activity);
 		oneWheel.addChangingListener(new OnWheelChangedListener() {
 			@Override
@@ -139,7 +139,7 @@ public class WheelSelectPlugin extends CordovaPlugin {
 		
 		oneWheel.setVisibleItems(showCount);
 		
-		Log.i("@#@#@#@#", showCount+"");
+		Log.i(TAG, showCount+"");
 
 		// If several entries share the key, the last one wins; if none match, the first entry is
 		// selected.
@@ -392,7 +392,7 @@ public class WheelSelectPlugin extends CordovaPlugin {
 
 		protected OneWheelAdapter(Context context,JSONArray items) throws JSONException {
 			super(context, R.layout.onewheel, R.id.oneWheelText);
-			Log.e("_____dddddd__", R.layout.onewheel + "______" + R.id.oneWheelText);
+			Log.e(TAG, R.layout.onewheel + ", " + R.id.oneWheelText);
 			for(int i=0 ;i<items.length(); i+=1) {
 				String text=(items.getJSONObject(i)).getString("value");
 				//将文字截断
