@@ -197,10 +197,10 @@ public class PagePlugin extends CordovaPlugin {
 						prevWebView.requestFocus();
 						activity.appView = prevWebView;
 						try {
-							String excute = backArgs.getString(0);
-							if (excute.trim().length() > 0) {
-								LOG.d(TAG, "excute:" + excute);
-								activity.appView.sendJavascript(excute);
+							String script = backArgs.getString(0);
+							if (script.trim().length() > 0) {
+								LOG.d(TAG, "script:" + script);
+								activity.appView.sendJavascript(script);
 								activity.appView
 										.sendJavascript("window.callbackWakeUp="
 												+ Math.random());

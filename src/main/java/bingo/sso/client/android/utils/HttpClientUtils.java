@@ -36,8 +36,8 @@ public class HttpClientUtils {
 		HttpPost httppost = new HttpPost(url);
 		// A null or empty map sends the POST with no body.
 		if (params != null && !params.isEmpty()) {
-			UrlEncodedFormEntity formEntitiy = new UrlEncodedFormEntity(toNameValuePairList(params));
-			httppost.setEntity(formEntitiy);
+			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(toNameValuePairList(params));
+			httppost.setEntity(formEntity);
 		}
 		List<BasicHeader> headerList = new ArrayList<BasicHeader>();
 		headerList.add(new BasicHeader("X-Requested-With", "XMLHttpRequest"));

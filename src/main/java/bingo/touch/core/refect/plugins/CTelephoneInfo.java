@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class CTelephoneInfo {
 
-	private static CTelephoneInfo CTelephoneInfo;
+	private static CTelephoneInfo instance;
 
 	private boolean isSIM1Ready;
 	private boolean isSIM2Ready;
@@ -167,8 +167,8 @@ public class CTelephoneInfo {
 	}
 
 	public static CTelephoneInfo getCTelephoneInfo() {
-		if (CTelephoneInfo == null) CTelephoneInfo = new CTelephoneInfo();
-		return CTelephoneInfo;
+		if (instance == null) instance = new CTelephoneInfo();
+		return instance;
 	}
 
 	public boolean isDataConnected2() {
@@ -245,7 +245,7 @@ public class CTelephoneInfo {
 		// A null return from the method gives null. Any reflection failure, whether a missing
 		// method, wrong signature or a throw inside it, becomes GeminiMethodNotFoundException
 		// carrying the method name.
-		String inumeric = null;
+		String value = null;
 
 		try {
 			// Uses the runtime class, so public methods of a TelephonyManager subclass are found
@@ -253,13 +253,13 @@ public class CTelephoneInfo {
 			Class<?> telephonyClass = Class.forName(tm.getClass().getName());
 			Class<?>[] parameter = new Class[] { int.class };
 
-			Method getSimID = telephonyClass.getMethod(predictedMethodName, parameter);
+			Method method = telephonyClass.getMethod(predictedMethodName, parameter);
 
 			Object[] obParameter = new Object[] { slotID };
-			Object ob_phone = getSimID.invoke(tm, obParameter);
+			Object result = method.invoke(tm, obParameter);
 
-			if (ob_phone != null) {
-				inumeric = ob_phone.toString();
+			if (result != null) {
+				value = result.toString();
 			}
 
 		} catch (Exception e) {
@@ -267,7 +267,7 @@ public class CTelephoneInfo {
 			throw new GeminiMethodNotFoundException(predictedMethodName);
 		}
 
-		return inumeric;
+		return value;
 	}
 
 	/**
@@ -283,14 +283,14 @@ public class CTelephoneInfo {
 			Class<?> telephonyClass = Class.forName(tm.getClass().getName());
 
 			Class<?>[] parameter = new Class[] { int.class };
-			Method getSimStateGemini = telephonyClass.getMethod(predictedMethodName, parameter);
+			Method method = telephonyClass.getMethod(predictedMethodName, parameter);
 			Object[] obParameter = new Object[] { slotID };
-			Object ob_phone = getSimStateGemini.invoke(tm, obParameter);
+			Object result = method.invoke(tm, obParameter);
 
-			if (ob_phone != null) {
+			if (result != null) {
 				// The result is parsed from its string form. A non-numeric result throws here and
 				// is reported like a missing method.
-				int simState = Integer.parseInt(ob_phone.toString());
+				int simState = Integer.parseInt(result.toString());
 				if (simState == TelephonyManager.SIM_STATE_READY) {
 					isReady = true;
 				}
