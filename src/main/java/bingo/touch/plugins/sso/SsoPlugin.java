@@ -79,7 +79,7 @@ public class SsoPlugin extends CordovaPlugin {
      */
     public void ssoLogin(JSONArray args, CallbackContext callbackContext) throws JSONException {
         JSONObject options = args.getJSONObject(0);
-        String type = (String) options.getString("credential_type");
+        String type = options.getString("credential_type");
         try {
             // Only credential_type "password" (any case) is handled. Any other type returns
             // without calling success or error.
@@ -93,11 +93,11 @@ public class SsoPlugin extends CordovaPlugin {
                 }
                 credentials.markGetAppSpecifiedSecret(markGetSpecSecret);
 
-                boolean markgetserviceticket = false;
+                boolean markGetServiceTicket = false;
                 if (options.has("get_service_ticket")) {
-                    markgetserviceticket = options.getBoolean("get_service_ticket");
+                    markGetServiceTicket = options.getBoolean("get_service_ticket");
                 }
-                credentials.markGetServiceTicket(markgetserviceticket);
+                credentials.markGetServiceTicket(markGetServiceTicket);
 
                 // Always requested, because the access token id is read right after login.
                 credentials.markGetOauthAccessToken(true);
@@ -250,10 +250,10 @@ public class SsoPlugin extends CordovaPlugin {
         // "" when the value is absent.
         String url = "";
         // 判断当前是否处于debug模式
-        boolean isDbugMode = Boolean.valueOf(((BTActivity) this.cordova.getActivity()).propertyHelper.getBooleanProperty("IsDebugMode", false));
+        boolean isDebugMode = ((BTActivity) this.cordova.getActivity()).propertyHelper.getBooleanProperty("IsDebugMode", false);
 
         // 为开发模式切换服务器提供支持
-        if (isDbugMode) {
+        if (isDebugMode) {
             // 获取应用共享参数中的ssoServerUrl
             SharedPreferences settings = this.cordova.getActivity().getSharedPreferences(this.cordova.getActivity().getPackageName(), Activity.MODE_PRIVATE);
             // The preferences file is named after the package name and opened with MODE_PRIVATE.
@@ -279,9 +279,9 @@ public class SsoPlugin extends CordovaPlugin {
      */
     private Authentication getAuthentication() {
         // Returns null when nothing is stored or the stored value is not an Authentication.
-        Object oauthCookieObject = ((BTActivity) this.cordova.getActivity()).getRuntimeVariable(SSO_AUTHENTICATION, null);
-        if ((oauthCookieObject != null) && Authentication.class.isInstance(oauthCookieObject))
-            return (Authentication) oauthCookieObject;
+        Object value = ((BTActivity) this.cordova.getActivity()).getRuntimeVariable(SSO_AUTHENTICATION, null);
+        if ((value != null) && Authentication.class.isInstance(value))
+            return (Authentication) value;
 
         return null;
     }
@@ -297,9 +297,9 @@ public class SsoPlugin extends CordovaPlugin {
 
     private String getAccessToken() {
         // Set only at login, to the access token id.
-        Object oauthCookieObject = ((BTActivity) this.cordova.getActivity()).getRuntimeVariable(SSO_ACCESSTOKEN, null);
-        if ((oauthCookieObject != null)) {
-            return (String) oauthCookieObject;
+        Object value = ((BTActivity) this.cordova.getActivity()).getRuntimeVariable(SSO_ACCESSTOKEN, null);
+        if ((value != null)) {
+            return (String) value;
         }
         return null;
     }
