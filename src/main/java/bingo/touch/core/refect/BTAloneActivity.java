@@ -27,7 +27,7 @@ public class BTAloneActivity extends BTActivity {
 
         if (extras != null) {
             if (null != extras.getString("startUrl")) {
-                startUrl = extras.getString("startUrl").toString();
+                startUrl = extras.getString("startUrl");
 
                 if (null != extras.get("extraParams")) {
                     Map<String,Object> extraParams = (Map<String,Object>)extras.get("extraParams");

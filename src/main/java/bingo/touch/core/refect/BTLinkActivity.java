@@ -38,7 +38,7 @@ public class BTLinkActivity extends BTActivity {
 			if (bundle.getString("startUrl") != null) {
 
 				// 使用传入的启动地址
-				startUrl = bundle.getString("startUrl").toString();
+				startUrl = bundle.getString("startUrl");
 				if (bundle.get("extraParams") != null) {
 					@SuppressWarnings("unchecked")
 					Map<String, Object> paramMap = (Map<String, Object>) bundle
@@ -59,7 +59,7 @@ public class BTLinkActivity extends BTActivity {
 
 			if (bundle.getString("accessToken") != null) {
 				super.setRuntimeVariable("SSO_ACCESSTOKEN", bundle
-						.getString("accessToken").toString());
+						.getString("accessToken"));
 			}
 
 		}
@@ -98,7 +98,7 @@ public class BTLinkActivity extends BTActivity {
 	}
 
 	protected void showCustomSplashScreen(final int time) {
-		final BTLinkActivity that = (BTLinkActivity) this;
+		final BTLinkActivity that = this;
 		this.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

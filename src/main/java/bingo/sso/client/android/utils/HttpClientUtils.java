@@ -108,7 +108,7 @@ public class HttpClientUtils {
 		while ((line = br.readLine()) != null) {
 			sb.append(line);
 		}
-		return (sb != null) ? sb.toString() : null;
+		return sb.toString();
 	}
 
 }

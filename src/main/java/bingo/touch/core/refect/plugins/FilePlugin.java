@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class FilePlugin extends CordovaPlugin {
 
 	@Override
-	public boolean execute(String action, JSONArray args,
+	public boolean execute(String action, final JSONArray args,
 			final CallbackContext callbackContext) throws JSONException {
 		
 		if (action.equals("readAsString")){
@@ -41,10 +41,9 @@ public class FilePlugin extends CordovaPlugin {
 		}
 		else if (action.equals("imageCompress")){
 			
-			final JSONArray params = args;
 			cordova.getThreadPool().execute(new Runnable() {
 	            public void run() {
-	        		imageCompress(params, callbackContext);       
+	        		imageCompress(args, callbackContext);       
 	            }
 	        });
 			

@@ -24,7 +24,7 @@ public class HashMapFilePlugin extends CordovaPlugin {
 			CallbackContext callbackContext) throws JSONException {
 		cx = this.cordova.getActivity();
 		String name = args.getString(0);
-		sp = cx.getSharedPreferences(name, cx.MODE_PRIVATE);
+		sp = cx.getSharedPreferences(name, Context.MODE_PRIVATE);
 		if (action.equals("set")) {
 			String key = args.getString(1);
 			String value = args.getString(2);

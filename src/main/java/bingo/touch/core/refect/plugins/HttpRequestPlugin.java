@@ -83,7 +83,7 @@ public class HttpRequestPlugin extends CordovaPlugin{
 		String method = args.getString(0);
 		String namespace = args.getString(2);
 		String url = args.getString(3);
-		String SOAPAction = namespace + method;
+		final String soapAction = namespace + method;
 		SoapObject soapObject = new SoapObject(namespace, method);							
 					
 		JSONObject params = args.getJSONObject(1);
@@ -108,8 +108,6 @@ public class HttpRequestPlugin extends CordovaPlugin{
 		int timeout = args.getInt(5);
 		
 		final HttpTransportSE httpTransportSE = new HttpTransportSE(url, timeout);
-		
-		final String soapAction = SOAPAction; 
 		
 		if(args.getBoolean(4)){
 			//isAsync = true

@@ -47,7 +47,7 @@ public class SettingPlugin extends CordovaPlugin {
 					query = args.getString(1);
 				}
 
-				callbackContext.success(query.toString());
+				callbackContext.success(query);
 			} else if (action.equals("set")) {
 				if (args.length() > 2 && args.getString(2) != null) {
 					prefs = cordova.getActivity().getSharedPreferences(
@@ -64,9 +64,7 @@ public class SettingPlugin extends CordovaPlugin {
 				// read back as "true". Anything else is stored as a string.
 				if ("true".equals(val.toLowerCase())
 						|| "false".equals(val.toLowerCase())) {
-					boolean needlesslyComplicatedBoolean = Boolean
-							.parseBoolean(val);
-					editor.putBoolean(key, needlesslyComplicatedBoolean);
+					editor.putBoolean(key, Boolean.parseBoolean(val));
 
 				} else {
 					editor.putString(key, val);
@@ -89,7 +87,7 @@ public class SettingPlugin extends CordovaPlugin {
 
 				for (Map.Entry<String, ?> entry : resultMap.entrySet()) {
 					// Every value is flattened to a string.
-					json.put(entry.getKey().toString(), entry.getValue()
+					json.put(entry.getKey(), entry.getValue()
 							.toString());
 				}
 

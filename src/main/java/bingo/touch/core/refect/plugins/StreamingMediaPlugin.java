@@ -12,7 +12,6 @@ import java.net.URL;
 import java.util.Iterator;
 
 import org.apache.cordova.api.CallbackContext;
-import org.apache.cordova.api.CordovaInterface;
 import org.apache.cordova.api.CordovaPlugin;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -107,10 +106,9 @@ public class StreamingMediaPlugin extends CordovaPlugin {
 	 * returns true, because the launch happens later.
 	 */
 	private boolean play(final Class activityClass, final String url, final JSONObject options, final int orientation) {
-		final CordovaInterface cordovaObj = this.cordova;
 		this.cordova.getActivity().runOnUiThread(new Runnable() { 
             public void run() {  
-                Intent streamIntent = new Intent(cordovaObj.getActivity().getApplicationContext(), activityClass);  
+                Intent streamIntent = new Intent(cordova.getActivity().getApplicationContext(), activityClass);  
                 Bundle extras = new Bundle();  
                 extras.putString("mediaUrl", url);
                 extras.putInt("orientation", orientation);
@@ -136,7 +134,7 @@ public class StreamingMediaPlugin extends CordovaPlugin {
                 streamIntent.putExtras(extras);  
                 // The request code is what onActivityResult matches to know the result belongs to
                 // this plugin.
-                cordovaObj.startActivityForResult(StreamingMediaPlugin.this, streamIntent, ACTIVITY_CODE_PLAY_MEDIA);  
+                cordova.startActivityForResult(StreamingMediaPlugin.this, streamIntent, ACTIVITY_CODE_PLAY_MEDIA);  
             }  
         });
 		return true;
