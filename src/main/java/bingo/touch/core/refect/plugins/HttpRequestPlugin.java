@@ -42,15 +42,15 @@ public class HttpRequestPlugin extends CordovaPlugin{
 			final JSONObject data = args.getJSONObject(1);
 			final String method = args.getString(2);
 			boolean isAsync = args.getBoolean(3);
-			JSONObject tHeader  = args.getJSONObject(5);
+			JSONObject headerJson  = args.getJSONObject(5);
 			final String body_type = args.getString(4);
 			final int timeout = args.getInt(6);
 			
-			Iterator<String> its = tHeader.keys();
+			Iterator<String> its = headerJson.keys();
 			final Map<String, String> header = new HashMap<String, String>();
 			while( its.hasNext() ) {
 				String key = its.next();
-				header.put(key, tHeader.getString(key));
+				header.put(key, headerJson.getString(key));
 			}
 			
 			if(isAsync) 

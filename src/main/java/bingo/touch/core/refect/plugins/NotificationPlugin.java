@@ -23,7 +23,7 @@ import org.json.JSONException;
 public class NotificationPlugin extends CordovaPlugin {
 
 	Context cx;
-	int NOTIFICATION_ID;
+	int notificationId;
 	long disappearTime = 0;
 
 	NotificationManager nm = null;
@@ -43,9 +43,9 @@ public class NotificationPlugin extends CordovaPlugin {
 			throws JSONException {
 		// The id lies in 0..9999. It also serves as the PendingIntent request code, so each
 		// notification keeps its own extras.
-		int notification_ID = (int) (Math.random() * 10000);
+		int id = (int) (Math.random() * 10000);
 		// Only the newest id is remembered, and delNotification cancels that one only.
-		NOTIFICATION_ID = notification_ID;
+		notificationId = id;
 		try {
 			nm = (NotificationManager) cordova.getActivity().getSystemService(
 					Context.NOTIFICATION_SERVICE);
@@ -58,7 +58,7 @@ public class NotificationPlugin extends CordovaPlugin {
 					.toString());
 
 			PendingIntent pendingIntent = PendingIntent.getActivity(cx,
-					notification_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			Notification notification;
 
@@ -79,12 +79,12 @@ public class NotificationPlugin extends CordovaPlugin {
 						args.getString(1), pendingIntent);
 			}
 
-			nm.notify(NOTIFICATION_ID, notification);
+			nm.notify(notificationId, notification);
 			callbackContext.success();
 			if (args.getBoolean(2)) {
 				// The id is captured so a later notify cannot change which notification this timer
 				// cancels.
-				final int cancelId = notification_ID;
+				final int cancelId = id;
 				this.disappearTime = args.getLong(3);
 				// The delay comes from args[3] in ms. For example, 5000 removes the notification
 				// after 5 s.
@@ -104,6 +104,6 @@ public class NotificationPlugin extends CordovaPlugin {
 	}
 
 	public void delNotification() {
-		nm.cancel(this.NOTIFICATION_ID);
+		nm.cancel(this.notificationId);
 	}
 }

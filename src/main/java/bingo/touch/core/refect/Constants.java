@@ -1,5 +1,5 @@
 package bingo.touch.core.refect;
 
-public class Constans {
+public class Constants {
 	public static String TAG = "";
 }
