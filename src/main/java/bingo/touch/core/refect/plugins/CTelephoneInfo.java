@@ -250,7 +250,7 @@ public class CTelephoneInfo {
 		try {
 			// Uses the runtime class, so public methods of a TelephonyManager subclass are found
 			// along with inherited ones.
-			Class<?> telephonyClass = Class.forName(tm.getClass().getName());
+			Class<?> telephonyClass = tm.getClass();
 			Class<?>[] parameter = new Class[] { int.class };
 
 			Method method = telephonyClass.getMethod(predictedMethodName, parameter);
@@ -280,7 +280,7 @@ public class CTelephoneInfo {
 
 		try {
 
-			Class<?> telephonyClass = Class.forName(tm.getClass().getName());
+			Class<?> telephonyClass = tm.getClass();
 
 			Class<?>[] parameter = new Class[] { int.class };
 			Method method = telephonyClass.getMethod(predictedMethodName, parameter);
