@@ -72,13 +72,13 @@ public class HttpRequestPlugin extends CordovaPlugin{
 			}
 			return true;
 		}else if (action.equals("ajaxWSDL")){
-			CallWSDL(args,callbackContext);
+			callWSDL(args,callbackContext);
 			return true;
 		}
 		return false;
 	}
 
-	private void CallWSDL(final JSONArray args, final CallbackContext callbackContext)
+	private void callWSDL(final JSONArray args, final CallbackContext callbackContext)
 			throws JSONException {
 		String method = args.getString(0);
 		String namespace = args.getString(2);
@@ -122,13 +122,13 @@ public class HttpRequestPlugin extends CordovaPlugin{
 						stopProgress();
 						Log.i(TAG, "开始执行回调...");
 						callbackContext.success(result);
-						WakeupMessage();
+						wakeupMessage();
 						Log.i(TAG, "结束执行回调...");
 	        		} catch (Exception e) {
 	        			e.printStackTrace();
 	        			stopProgress();
 	        			callbackContext.error(e.getMessage());
-	        			WakeupMessage();
+	        			wakeupMessage();
 	        		}         
 	            }
 	          });
@@ -144,12 +144,12 @@ public class HttpRequestPlugin extends CordovaPlugin{
 				Log.i(TAG, "开始执行回调。。。");
 				stopProgress();
 				callbackContext.success(result);
-				WakeupMessage();
+				wakeupMessage();
 			} catch (Exception e) {
     			e.printStackTrace();
     			stopProgress();
     			callbackContext.error(e.getMessage());
-    			WakeupMessage();
+    			wakeupMessage();
     		} 
 		}
 		
@@ -220,7 +220,7 @@ public class HttpRequestPlugin extends CordovaPlugin{
 	          
 	          callbackContext.success(json);
 	          logReq(url, "Callback");
-	          WakeupMessage();
+	          wakeupMessage();
 	        }else {
 	          // A 401 also asks a linked activity for a new access token; the call still fails.
 	          if (code == 401 && cordova.getActivity() instanceof BTLinkActivity){
@@ -229,7 +229,7 @@ public class HttpRequestPlugin extends CordovaPlugin{
 	          stopProgress();
 	          callbackContext.error(json);
 	          
-	          WakeupMessage();
+	          wakeupMessage();
 	        }
 		}catch(HttpRequest.HttpRequestException e){
 			json.put("code", code);
@@ -239,7 +239,7 @@ public class HttpRequestPlugin extends CordovaPlugin{
 			stopProgress();
 			callbackContext.error(json);
 			
-			WakeupMessage();
+			wakeupMessage();
 		}
 		}
 
@@ -248,7 +248,7 @@ public class HttpRequestPlugin extends CordovaPlugin{
 
 	}
 
-	protected void WakeupMessage() {
+	protected void wakeupMessage() {
 	    activity.appView.sendJavascript("window.callbackWakeUp=" + Math.random());
 	}
 	
