@@ -43,7 +43,7 @@ public class NotificationPlugin extends CordovaPlugin {
 			throws JSONException {
 		// The id lies in 0..9999. It also serves as the PendingIntent request code, so each
 		// notification keeps its own extras.
-		int id = (int) (Math.random() * 10000);
+		final int id = (int) (Math.random() * 10000);
 		// Only the newest id is remembered, and delNotification cancels that one only.
 		notificationId = id;
 		try {
@@ -84,13 +84,12 @@ public class NotificationPlugin extends CordovaPlugin {
 			if (args.getBoolean(2)) {
 				// The id is captured so a later notify cannot change which notification this timer
 				// cancels.
-				final int cancelId = id;
 				this.disappearTime = args.getLong(3);
 				// The delay comes from args[3] in ms. For example, 5000 removes the notification
 				// after 5 s.
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
-						nm.cancel(cancelId);
+						nm.cancel(id);
 					}
 				}, this.disappearTime);
 			}
